@@ -22,6 +22,10 @@ import org.json.JSONObject;
 public class Help extends BaseActivity implements View.OnClickListener{
 	private ImageView imgv_back;
 	private LinearLayout layout_wooboo;//广告条
+	/** The request's action, the reply's field and the saved copy's key, and the title; About sets its own. */
+	protected int action = 4;
+	protected String key = "help";
+	protected int title = R.string.title_help;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +36,7 @@ public class Help extends BaseActivity implements View.OnClickListener{
 		imgv_back = (ImageView)findViewById(R.id.imgv_back);
 		imgv_back.setOnClickListener(this);
 		
-		((TextView)findViewById(R.id.txtv_title)).setText(R.string.title_help);
+		((TextView)findViewById(R.id.txtv_title)).setText(title);
 
 		layout_wooboo = (LinearLayout)findViewById(R.id.layout_wooboo);
 		// The ad strip stays hidden while the "del_ad" flag is set. That flag is toggled from the
@@ -50,8 +54,8 @@ public class Help extends BaseActivity implements View.OnClickListener{
 	private void getHelpContent(){
 		JSONObject jsonO = new JSONObject();
 		try {
-			// The request body is {"action":4}.
-			jsonO.put("action", 4);
+			// The request body is {"action":4} for Help.
+			jsonO.put("action", action);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -60,11 +64,11 @@ public class Help extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onSuccess(byte type, String result) {
 				// This starts as the raw reply, so a reply that is not JSON, or JSON without
-				// "help", is shown as it came.
+				// the key, is shown as it came.
 				String help = result;
 				try {
 					JSONObject jsonO = new JSONObject(result);
-					help = jsonO.getString("help");
+					help = jsonO.getString(key);
 				} catch (JSONException e) {
 					//不是JSON时直接显示返回的内容
 				}
@@ -76,7 +80,7 @@ public class Help extends BaseActivity implements View.OnClickListener{
 				new MySharedPreferences(Help.this);
 				// Each successful fetch overwrites the saved copy that onFail shows, so the
 				// fallback is always the latest text received.
-				MySharedPreferences.putString("help", help);
+				MySharedPreferences.putString(key, help);
 				
 			}
 
@@ -87,7 +91,7 @@ public class Help extends BaseActivity implements View.OnClickListener{
 				((ScrollView)findViewById(R.id.scrollv_about)).setVisibility(View.VISIBLE);
 				//从本地获取最后一次已经获取到的帮助
 				new MySharedPreferences(Help.this);
-				((TextView)findViewById(R.id.txtv_content)).setText(MySharedPreferences.getString("help"));
+				((TextView)findViewById(R.id.txtv_content)).setText(MySharedPreferences.getString(key));
 			}
 			
 		});

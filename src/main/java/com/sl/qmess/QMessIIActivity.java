@@ -116,8 +116,6 @@ public class QMessIIActivity extends BaseActivity implements View.OnClickListene
 					Intent intent = new Intent();
 					intent.setClass(QMessIIActivity.this, QmessDetail.class);
 					Bundle bundle = new Bundle();
-					// This path passes the name under "contactName", while the popup's open action
-					// passes it under "name".
 					bundle.putString("contactName", item.getContactName());
 					bundle.putString("phoneNo", item.getContactPhoneNo());
 					intent.putExtras(bundle);
@@ -179,9 +177,8 @@ public class QMessIIActivity extends BaseActivity implements View.OnClickListene
 						//显示窗口
 						popupItemWindow.showAsDropDown(view);
 					}
-					// Returning false leaves the long press unconsumed, so the release can also
-					// trigger the short-click handler.
-					return false;
+					// Consumed, so the release does not also open the conversation over the menu.
+					return true;
 				}
 			});
 		}else{
@@ -258,7 +255,7 @@ public class QMessIIActivity extends BaseActivity implements View.OnClickListene
 			Intent intent_open = new Intent();
 			intent_open.setClass(this, QmessDetail.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("name", item_open.getContactName());
+			bundle.putString("contactName", item_open.getContactName());
 			bundle.putString("phoneNo", item_open.getContactPhoneNo());
 			intent_open.putExtras(bundle);
 			startActivity(intent_open);

@@ -46,13 +46,14 @@ public class SmsReceiver extends BroadcastReceiver {
 				for (int i = 0; i < pdus.length; i++) {
 					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				}
-				// Each pass overwrites the fields, so only the last PDU's sender, body and time
-				// are kept.
+				// A long SMS comes in several PDUs: the bodies are joined in order, and the sender
+				// and time are the last part's.
+				content = "";
 				for (SmsMessage message : messages) {
 					// 获取手机号码
 					phone_num = message.getDisplayOriginatingAddress();
 					// 获取短信内容
-					content = message.getDisplayMessageBody();
+					content += message.getDisplayMessageBody();
 					// 获取短信接收时间
 					time = UtilString.getStringfromDate(message
 							.getTimestampMillis());

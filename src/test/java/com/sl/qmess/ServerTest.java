@@ -1,0 +1,99 @@
+package com.sl.qmess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import standin.Phone;
+
+public class ServerTest extends HostCase {
+
+	private static Activity fromMenu(int entry) {
+		Activity main = Phone.launch();
+		click(main, R.id.imgv_menu);
+		click(popup(entry));
+		return Phone.follow();
+	}
+
+	private static String shown(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.txtv_content)).getText().toString();
+	}
+
+	private static String stubText(String name) throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/server", name)), "UTF-8").trim();
+	}
+
+	@Test
+	public void helpShowsTheServersTextAndItsSavedCopyWhenTheServerIsDown() throws Exception {
+		startServer();
+		Activity help = fromMenu(R.id.txtv_help);
+		assertEquals(help.getString(R.string.title_help), ((TextView) help.findViewById(R.id.txtv_title)).getText());
+		await(() -> help.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+		assertEquals(stubText("help.txt"), shown(help));
+
+		server.stop();
+		Activity offline = fromMenu(R.id.txtv_help);
+		await(() -> offline.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+		assertEquals(stubText("help.txt"), shown(offline));
+		click(offline, R.id.imgv_back);
+		assertTrue(offline.isFinishing());
+	}
+
+	@Test
+	public void aboutShowsItsOwnTitleAndTextAndItsSavedCopyWhenTheServerIsDown() throws Exception {
+		startServer();
+		Activity about = fromMenu(R.id.txtv_about);
+		assertTrue(about instanceof About);
+		assertEquals(about.getString(R.string.title_about), ((TextView) about.findViewById(R.id.txtv_title)).getText());
+		await(() -> about.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+		assertEquals(stubText("about.txt"), shown(about));
+
+		server.stop();
+		Activity offline = fromMenu(R.id.txtv_about);
+		await(() -> offline.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+		assertEquals(stubText("about.txt"), shown(offline));
+	}
+
+	@Test
+	public void feedbackIsRecordedWithTheImeiThenTheScreenCloses() throws Exception {
+		startServer();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		Activity feedback = fromMenu(R.id.txtv_connetAuthor);
+		click(feedback, R.id.btn_commit);
+		assertEquals("请输入意见反馈的内容!", ShadowToast.getTextOfLatestToast());
+
+		((TextView) feedback.findViewById(R.id.edit_yijian)).setText("希望支持彩信");
+		click(feedback, R.id.btn_commit);
+		await(feedback::isFinishing);
+		String line = "feedback imei=356938035643809 text=希望支持彩信";
+		assertTrue(server.records.contains(line));
+		assertEquals("已收到: " + line, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void feedbackShowsTheErrorWhenTheServerIsDown() throws Exception {
+		startServer();
+		server.stop();
+		Activity feedback = fromMenu(R.id.txtv_connetAuthor);
+		((TextView) feedback.findViewById(R.id.edit_yijian)).setText("hello");
+		click(feedback, R.id.btn_commit);
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
+		assertFalse(feedback.isFinishing());
+	}
+}
