@@ -576,9 +576,9 @@ public final class R {
         public static final int layout_content=0x7f090007;
         public static final int layout_detail_list=0x7f090013;
         public static final int layout_input=0x7f09000e;
-        public static final int layout_loading=0x7f090003;
+        public static final int layout_loading=0x7f090004;
         public static final int layout_title=0x7f090000;
-        public static final int layout_wooboo=0x7f090004;
+        public static final int layout_wooboo=0x7f090003;
         public static final int listv_main=0x7f090018;
         public static final int radioBtn_autoDel_close=0x7f09002e;
         public static final int radioBtn_autoDel_open=0x7f09002d;

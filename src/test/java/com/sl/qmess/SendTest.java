@@ -43,12 +43,18 @@ public class SendTest extends HostCase {
 		return standin.Phone.follow();
 	}
 
+	/** A new message to the typed recipient, sent. */
+	private Activity send(String to, String text) {
+		Activity compose = newMessage();
+		type(compose, R.id.edit_contactName, to);
+		type(compose, R.id.edit_inputContent, text);
+		click(compose, R.id.imgv_send);
+		return compose;
+	}
+
 	@Test
 	public void newMessageToATypedNumberIsSentStoredAndCleared() throws Exception {
-		Activity compose = newMessage();
-		type(compose, R.id.edit_contactName, "13800138000");
-		type(compose, R.id.edit_inputContent, "晚上见");
-		click(compose, R.id.imgv_send);
+		Activity compose = send("13800138000", "晚上见");
 		assertEquals("13800138000", radio().getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("晚上见", radio().getLastSentTextMessageParams().getText());
 		standin.Phone.reportSent(Activity.RESULT_OK);
@@ -105,20 +111,14 @@ public class SendTest extends HostCase {
 		assertNull(radio().getLastSentTextMessageParams());
 
 		// a typed name that is no contact and no number has no number to send to
-		compose = newMessage();
-		type(compose, R.id.edit_contactName, "王五");
-		type(compose, R.id.edit_inputContent, "hi");
-		click(compose, R.id.imgv_send);
+		compose = send("王五", "hi");
 		assertEquals(compose.getString(R.string.sendQmess_over), ShadowToast.getTextOfLatestToast());
 		assertNull(radio().getLastSentTextMessageParams());
 	}
 
 	@Test
 	public void aFailedSendKeepsTheTextAndStoresNothing() throws Exception {
-		Activity compose = newMessage();
-		type(compose, R.id.edit_contactName, "10086");
-		type(compose, R.id.edit_inputContent, "retry me");
-		click(compose, R.id.imgv_send);
+		Activity compose = send("10086", "retry me");
 		standin.Phone.reportSent(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertEquals(compose.getString(R.string.sendQmess_over), ShadowToast.getTextOfLatestToast());
 		assertEquals("retry me", text(compose, R.id.edit_inputContent));
