@@ -12,6 +12,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import java.util.Arrays;
+
 /**
  * Stand-in for the phone's contacts provider, which Robolectric lacks. Runs and tests register it
  * under the contacts authority (Robolectric.setupContentProvider). It keeps contacts in memory and
@@ -43,21 +45,23 @@ public class ContactsStandIn extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		switch (MATCHER.match(uri)) {
 		case CONTACT:
-			builder.setTables("contacts");
-			builder.appendWhere("_id = " + ContentUris.parseId(uri));
-			break;
+			return db.query("contacts", projection, "_id = ?", new String[] { uri.getLastPathSegment() },
+					null, null, sortOrder);
 		case PHONES:
+			SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 			builder.setTables("data JOIN contacts ON contacts._id = data.contact_id");
-			builder.appendWhere("mimetype = ");
-			builder.appendWhereEscapeString(Phone.CONTENT_ITEM_TYPE);
-			break;
+			String[] args = { Phone.CONTENT_ITEM_TYPE };
+			if (selectionArgs != null) {
+				args = Arrays.copyOf(args, 1 + selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+			}
+			String where = "mimetype = ?" + (selection == null ? "" : " AND (" + selection + ")");
+			return builder.query(db, projection, where, args, null, null, sortOrder);
 		default:
 			throw new IllegalArgumentException("Unknown uri " + uri);
 		}
-		return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -51,6 +54,21 @@ public abstract class HostCase {
 	protected void startServer() throws Exception {
 		server = new QmessServer(0, Paths.get("stubs/server"));
 		HttpTask.SERVER = "http://localhost:" + server.port() + "/";
+	}
+
+	/** A contact stored as the phone's contacts app would; returns its id. */
+	protected long storeContact(String name, String number) {
+		long id = ContentUris.parseId(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		String[][] rows = { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
+				{ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number } };
+		for (String[] row : rows) {
+			ContentValues values = new ContentValues();
+			values.put("raw_contact_id", id);
+			values.put("mimetype", row[0]);
+			values.put("data1", row[1]);
+			contacts.insert(ContactsContract.Data.CONTENT_URI, values);
+		}
+		return id;
 	}
 
 	protected static void click(Activity activity, int id) {

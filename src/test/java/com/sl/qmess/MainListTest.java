@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sl.qmess.util.UtilString;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -92,10 +90,13 @@ public class MainListTest extends HostCase {
 
 	@Test
 	public void onlyANumberNamedSenderGetsAddContact() {
+		storeContact("张三", "13900139000");
+		Phone.receiveSms("13900139000", "hi");
 		Phone.receiveSms("10086", "hi");
 		ListView list = list(Phone.launch());
-		assertFalse(UtilString.isPhoneNumberValid("张三"));
 		longPress(list, 0);
+		assertNull(popup(R.id.txtv_addContact));
+		longPress(list, 1);
 		click(popup(R.id.txtv_addContact));
 		Activity add = Phone.follow();
 		assertTrue(add instanceof AddContact);

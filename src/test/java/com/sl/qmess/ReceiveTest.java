@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.ContactsContract;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,17 +47,7 @@ public class ReceiveTest extends HostCase {
 
 	@Test
 	public void anSmsFromAStoredContactIsStoredUnderItsNameAndUpdatesItsRow() {
-		long id = ContentUris.parseId(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-		ContentValues name = new ContentValues();
-		name.put("raw_contact_id", id);
-		name.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-		name.put("data1", "张三");
-		contacts.insert(ContactsContract.Data.CONTENT_URI, name);
-		ContentValues phone = new ContentValues(name);
-		phone.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-		phone.put("data1", "13900139000");
-		contacts.insert(ContactsContract.Data.CONTENT_URI, phone);
-
+		storeContact("张三", "13900139000");
 		Phone.receiveSms("13900139000", "早");
 		Phone.receiveSms("13900139000", "晚");
 		assertEquals(2, rows(1));

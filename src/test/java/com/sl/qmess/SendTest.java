@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -71,10 +68,7 @@ public class SendTest extends HostCase {
 
 	@Test
 	public void aPickedContactFillsItsNameAndIsSentToItsNumber() throws Exception {
-		ContentValues none = new ContentValues();
-		long id = ContentUris.parseId(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, none));
-		insertData(id, StructuredName.CONTENT_ITEM_TYPE, "李四");
-		insertData(id, Phone.CONTENT_ITEM_TYPE, "13912345678");
+		long id = storeContact("李四", "13912345678");
 		Activity compose = newMessage();
 		click(compose, R.id.imgv_contactRecord);
 		Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
@@ -88,14 +82,6 @@ public class SendTest extends HostCase {
 		assertEquals("13912345678", radio().getLastSentTextMessageParams().getDestinationAddress());
 		standin.Phone.reportSent(Activity.RESULT_OK);
 		assertEquals(1, rows(0));
-	}
-
-	private void insertData(long rawContactId, String mimetype, String value) {
-		ContentValues values = new ContentValues();
-		values.put("raw_contact_id", rawContactId);
-		values.put("mimetype", mimetype);
-		values.put("data1", value);
-		contacts.insert(ContactsContract.Data.CONTENT_URI, values);
 	}
 
 	@Test
