@@ -37,35 +37,34 @@ public class ServerTest extends HostCase {
 		return new String(Files.readAllBytes(Paths.get("stubs/server", name)), "UTF-8").trim();
 	}
 
-	@Test
-	public void helpShowsTheServersTextAndItsSavedCopyWhenTheServerIsDown() throws Exception {
+	/**
+	 * Opens the screen from the title menu with the server up, then down: its title, the
+	 * server's text, then the saved copy. Returns the offline screen.
+	 */
+	private Activity showsTextThenSavedCopy(int entry, int title, String file) throws Exception {
 		startServer();
-		Activity help = fromMenu(R.id.txtv_help);
-		assertEquals(help.getString(R.string.title_help), ((TextView) help.findViewById(R.id.txtv_title)).getText());
-		await(() -> help.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
-		assertEquals(stubText("help.txt"), shown(help));
+		Activity online = fromMenu(entry);
+		assertEquals(online.getString(title), ((TextView) online.findViewById(R.id.txtv_title)).getText());
+		await(() -> online.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+		assertEquals(stubText(file), shown(online));
 
 		server.stop();
-		Activity offline = fromMenu(R.id.txtv_help);
+		Activity offline = fromMenu(entry);
 		await(() -> offline.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
-		assertEquals(stubText("help.txt"), shown(offline));
-		click(offline, R.id.imgv_back);
-		assertTrue(offline.isFinishing());
+		assertEquals(stubText(file), shown(offline));
+		return offline;
+	}
+
+	@Test
+	public void helpShowsTheServersTextAndItsSavedCopyWhenTheServerIsDown() throws Exception {
+		Activity help = showsTextThenSavedCopy(R.id.txtv_help, R.string.title_help, "help.txt");
+		click(help, R.id.imgv_back);
+		assertTrue(help.isFinishing());
 	}
 
 	@Test
 	public void aboutShowsItsOwnTitleAndTextAndItsSavedCopyWhenTheServerIsDown() throws Exception {
-		startServer();
-		Activity about = fromMenu(R.id.txtv_about);
-		assertTrue(about instanceof About);
-		assertEquals(about.getString(R.string.title_about), ((TextView) about.findViewById(R.id.txtv_title)).getText());
-		await(() -> about.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
-		assertEquals(stubText("about.txt"), shown(about));
-
-		server.stop();
-		Activity offline = fromMenu(R.id.txtv_about);
-		await(() -> offline.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
-		assertEquals(stubText("about.txt"), shown(offline));
+		assertTrue(showsTextThenSavedCopy(R.id.txtv_about, R.string.title_about, "about.txt") instanceof About);
 	}
 
 	@Test
