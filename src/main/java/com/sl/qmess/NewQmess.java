@@ -29,7 +29,7 @@ public class NewQmess extends BaseActivity implements View.OnClickListener {
 	/**
 	 * This is set by the contact picker, or by the typed name when that name is a valid phone
 	 * number. It is not cleared when the name field is edited, so a send reuses the last picked
-	 * number unless the typed name is itself a number.
+	 * number unless the typed name is itself a number. A successful send clears it with the fields.
 	 */
 	private String contactPhoneNo;//记录联系人时的电话号码
 	
@@ -96,12 +96,13 @@ public class NewQmess extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(this, R.string.please_input_content, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// Both listener outcomes re-enable the send button. Success also clears both fields.
+			// Both listener outcomes re-enable the send button. Success also clears both fields and the number.
 			sendSMS(contactName, contactPhoneNo, content, new SendQmessListener() {
 				@Override
 				public void sendSucc() {
 					edit_contactName.setText("");
 					edit_inputContent.setText("");
+					contactPhoneNo = null;
 					Toast.makeText(NewQmess.this, R.string.sendQmess_succ, Toast.LENGTH_SHORT).show();
 					imgv_send.setEnabled(true);
 				}

@@ -1,15 +1,20 @@
 package com.sl.qmess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sl.qmess.control.SmsEditText;
 import com.sl.qmess.control.SmsTextView;
@@ -32,7 +37,7 @@ public class FaceDrawTest extends HostCase {
 	}
 
 	private static View bubbleText() {
-		Phone.receiveSms("10086", "/0啊");
+		Phone.receiveSms("10086", "/0/0啊");
 		ListView list = (ListView) Phone.launch().findViewById(R.id.listv_main);
 		list.performItemClick(null, 0, 0);
 		LinearLayout bubbles = (LinearLayout) Phone.follow().findViewById(R.id.layout_detail_list);
@@ -40,11 +45,17 @@ public class FaceDrawTest extends HostCase {
 	}
 
 	@Test
-	public void aBubbleDrawsTheExpressionAndTheGlyphInTheirCells() {
-		Bitmap bubble = picture(bubbleText());
+	public void aBubbleDrawsEachExpressionAndTheGlyphInTheirCells() {
+		View text = bubbleText();
+		Bitmap bubble = picture(text);
 		int cell = SmsTextView.FontSize, top = 18 - 5;
 		assertEquals(EXPRESSION, bubble.getPixel(10 + cell / 2, top + cell / 2));
-		assertEquals(GLYPH, bubble.getPixel(10 + cell + cell / 2, top + cell / 2));
+		assertEquals("the repeated expression", EXPRESSION, bubble.getPixel(10 + cell + cell / 2, top + cell / 2));
+		assertEquals(GLYPH, bubble.getPixel(10 + 2 * cell + cell / 2, top + cell / 2));
+
+		shadowOf(Looper.getMainLooper()).idle();
+		picture(text);
+		assertFalse("a bubble at its height asks for no new layout", text.isLayoutRequested());
 	}
 
 	@Test
@@ -54,18 +65,22 @@ public class FaceDrawTest extends HostCase {
 		Bitmap bubble = picture(text);
 		int cell = SmsTextView.FontSize, top = 18 - 5;
 		assertNotEquals(EXPRESSION, bubble.getPixel(10 + cell / 2, top + cell / 2));
-		assertEquals(GLYPH, bubble.getPixel(10 + 2 * cell + cell / 2, top + cell / 2));
+		assertEquals(GLYPH, bubble.getPixel(10 + 4 * cell + cell / 2, top + cell / 2));
 	}
 
 	@Test
 	public void theInputDrawsTheExpressionAndTheGlyphInTheirCells() {
 		click(Phone.launch(), R.id.imgv_new);
 		Activity compose = Phone.follow();
-		TextView input = (TextView) compose.findViewById(R.id.edit_inputContent);
+		EditText input = (EditText) compose.findViewById(R.id.edit_inputContent);
 		input.setText("爱/0");
+		input.requestFocus();
+		input.setSelection(1);
 		Bitmap picture = picture(input);
 		int cell = SmsEditText.FontSize, top = cell / 2 + 12 - 5;
 		assertEquals(GLYPH, picture.getPixel(10 + cell / 2, top + cell / 2));
 		assertEquals(EXPRESSION, picture.getPixel(10 + cell + cell / 2, top + cell / 2));
+		int cursor = picture.getPixel(cell + 6 + 2, top + cell / 2);
+		assertTrue("the red cursor stands before the expression", Color.red(cursor) > 0xC0 && Color.blue(cursor) < 0x80);
 	}
 }

@@ -82,6 +82,12 @@ public class SendTest extends HostCase {
 		assertEquals("13912345678", radio().getLastSentTextMessageParams().getDestinationAddress());
 		standin.Phone.reportSent(Activity.RESULT_OK);
 		assertEquals(1, rows(0));
+
+		radio().clearLastSentTextMessageParams();
+		type(compose, R.id.edit_contactName, "王五");
+		type(compose, R.id.edit_inputContent, "again");
+		click(compose, R.id.imgv_send);
+		assertNull("the picked number is not kept for another name", radio().getLastSentTextMessageParams());
 	}
 
 	@Test

@@ -82,6 +82,7 @@ public class SmsTextView extends TextView {
 		int PerRowDrawCharNum = 0;
 		int drawContentY0 = 0;
 		int drawContentX = 0;
+		int height = 0;// 要设置的高度，0表示不设置
 		
 		if(!isNoYuYi){
 			
@@ -91,14 +92,14 @@ public class SmsTextView extends TextView {
 			int n = StaticFace.AllExp.length;
 			int index;
 			for (int i = 0; i < n; i++) {
-				// indexOf finds only the first occurrence, so each expression is recorded at most
-				// once per message.
+				// Every occurrence of the expression is recorded.
 				index = content.indexOf(StaticFace.AllExp[i]);
 
-				if (index != -1) {
+				while (index != -1) {
 					Integer boxedIndex = new Integer(index);
 					vecExpIndex.add(boxedIndex.intValue());
 					vecExpImg.add(imgsExp[i]);
+					index = content.indexOf(StaticFace.AllExp[i], index + StaticFace.AllExp[i].length());
 				}
 			}
 			// 2-初始化每个表情的信息
@@ -149,9 +150,9 @@ public class SmsTextView extends TextView {
 			PerRowDrawCharNum = ((int) this.getWidth() - FontSize) / FontSize;// 每行显示的字数
 			int drawExpNum = 0;
 			mPaint.setColor(getResources().getColor(R.color.item_content_color));// 获取短信内容的颜色
-			if(length<PerRowDrawCharNum) this.setHeight(45);//短信内容较少时候改变短信布局
+			if(length<PerRowDrawCharNum) height = 45;//短信内容较少时候改变短信布局
 			if((this.getLineCount())==1){
-				this.setHeight(45);//短信内容较少时候改变短信布局
+				height = 45;//短信内容较少时候改变短信布局
 				length = PerRowDrawCharNum;
 			} 
 			for (int i = 0; i < length; i++) {
@@ -217,9 +218,9 @@ public class SmsTextView extends TextView {
 
 			// 5-开始绘制
 			PerRowDrawCharNum = ((int) this.getWidth() - 2*10)/FontSize + 1;// 每行显示的字数
-			if(length<PerRowDrawCharNum) this.setHeight(45);//短信内容较少时候改变短信布局
+			if(length<PerRowDrawCharNum) height = 45;//短信内容较少时候改变短信布局
 			if((this.getLineCount())==1){
-				this.setHeight(45);//短信内容较少时候改变短信布局
+				height = 45;//短信内容较少时候改变短信布局
 				length = PerRowDrawCharNum;
 			} 
 			for (int i = 0; i < length; i++) {
@@ -242,9 +243,11 @@ public class SmsTextView extends TextView {
 		}
 		
 		// For multi-line text, the height becomes the last drawn row's origin plus one FontSize.
-		// setHeight requests a new layout.
+		// setHeight requests a new layout, so it is called only when the height changes.
 		if (this.getLineCount() > 1)
-			this.setHeight(FontSize + drawContentY0);
+			height = FontSize + drawContentY0;
+		if (height != 0 && height != this.getHeight())
+			this.setHeight(height);
 	}
 
 }
