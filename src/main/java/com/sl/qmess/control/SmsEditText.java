@@ -69,12 +69,13 @@ public class SmsEditText extends EditText {
     		{
     			// Every occurrence of each expression is recorded.
     			int index = content.indexOf(StaticFace.AllExp[i]);
+    			// The resource id is e00 plus i, so the images must stay in the same order as
+    			// StaticFace.AllExp. It is decoded once for all occurrences.
+    			final Bitmap img = index == -1 ? null : MyResources.getImage(getContext(), (R.drawable.e00+i));
     			while (index != -1)
     			{
     				vecExpIndex.add(new Integer(index));
-    				// The resource id is e00 plus i, so the images must stay in the same
-    				// order as StaticFace.AllExp.
-    				vecExpImg.add(MyResources.getImage(getContext(), (R.drawable.e00+i)));
+    				vecExpImg.add(img);
     				index = content.indexOf(StaticFace.AllExp[i], index + StaticFace.AllExp[i].length());
     			}
     		}
