@@ -63,7 +63,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					phone_num = phone_num.substring(3);
 				}
 				// Falls back to the number itself when no contact matches.
-				phone_name = getContactIDFromPhoneNum(context, phone_num);
+				phone_name = getContactNameFromPhoneNum(context, phone_num);
 
 				// 没有联系人名称时使用号码
 				if(phone_name == null || phone_name.equals("") || phone_name.equals(" ")){
@@ -146,22 +146,22 @@ public class SmsReceiver extends BroadcastReceiver {
 	}
 
 	// 根据手机号获取联系人名称
-	public String getContactIDFromPhoneNum(Context context, String phoneNum) {
-		String contactId = phoneNum;// 默认为原号码
+	public String getContactNameFromPhoneNum(Context context, String phoneNum) {
+		String contactName = phoneNum;// 默认为原号码
 		ContentResolver cr = context.getContentResolver();
-		// Matches data1 exactly, so a stored number written with different spacing or a prefix is
+		// Matches the number exactly, so a stored number written with different spacing or a prefix is
 		// not found.
 		Cursor pCur = cr.query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-				"data1 = ?", new String[] { phoneNum }, null);
+				ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[] { phoneNum }, null);
 		if (pCur.moveToFirst()) {
 			// 得到联系人名称
-			contactId = pCur
+			contactName = pCur
 					.getString(pCur
 							.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 		}
 		pCur.close();
-		return contactId;
+		return contactName;
 	}
 
 }
