@@ -61,7 +61,7 @@ public class SmsEditText extends EditText {
     	/*开启语义：先识别表情词语*/
     	if(!MySharedPreferences.getBoolean("isNoYuYi"))
     	{
-    		Vector<Object> vecExpIndex = new Vector<Object>();
+    		Vector<Integer> vecExpIndex = new Vector<Integer>();
     		Vector<Bitmap> vecExpImg = new Vector<Bitmap>();
     		final int expLength = StaticFace.AllExp.length;
     		//先确定有几个表情，表情从第一个字到最后一个字的位置（第几个）和图片
@@ -71,10 +71,10 @@ public class SmsEditText extends EditText {
     			int index = content.indexOf(StaticFace.AllExp[i]);
     			// The resource id is e00 plus i, so the images must stay in the same order as
     			// StaticFace.AllExp. It is decoded once for all occurrences.
-    			final Bitmap img = index == -1 ? null : MyResources.getImage(getContext(), (R.drawable.e00+i));
+    			final Bitmap img = index == -1 ? null : MyResources.getImage(getContext(), R.drawable.e00+i);
     			while (index != -1)
     			{
-    				vecExpIndex.add(new Integer(index));
+    				vecExpIndex.add(index);
     				vecExpImg.add(img);
     				index = content.indexOf(StaticFace.AllExp[i], index + StaticFace.AllExp[i].length());
     			}
@@ -85,7 +85,7 @@ public class SmsEditText extends EditText {
     		Bitmap[] imgExp = new Bitmap[expSize];
     		for(int i = 0 ; i < expSize ; i++)
     		{
-    			expIndex[i] = ((Integer)vecExpIndex.elementAt(i)).intValue(); //位置
+    			expIndex[i] = vecExpIndex.elementAt(i); //位置
     			imgExp[i] = vecExpImg.elementAt(i); //图像
     			// Scaled to one FontSize square so an expression fills exactly one text cell.
     			imgExp[i] = ImageTools.zoomBitmap(imgExp[i], FontSize, FontSize);
@@ -229,19 +229,19 @@ public class SmsEditText extends EditText {
     		for(int i = 0 ; i < length ; i++)				
     		{
     			/* 行     列 */
-    			int drawContentY0 = i / PerRowDrawCharNum ;
-    			int drawContentX = i%PerRowDrawCharNum;
-    			int drawContentY = drawContentY0 * FontSize + FontSize/2 + FontSpace;//每个字FontSize像素
-    			int drawContentXX = drawContentX * FontSize + 10;//每个字FontSize像素，边界10
+    			int row = i / PerRowDrawCharNum ;
+    			int column = i%PerRowDrawCharNum;
+    			int drawContentY = row * FontSize + FontSize/2 + FontSpace;//每个字FontSize像素
+    			int drawContentX = column * FontSize + 10;//每个字FontSize像素，边界10
     			//如果contentCharImg[i]需要用图片绘制
     			if (contentCharImg[i] != null)
     			{
-    				canvas.drawBitmap(contentCharImg[i], drawContentXX, drawContentY -5, mPaint); 
+    				canvas.drawBitmap(contentCharImg[i], drawContentX, drawContentY -5, mPaint); 
     			}
     			else
     			{
     				// Glyphs here sit 3 px lower than in the expression branch.
-    				canvas.drawText(String.valueOf(chars[i]), drawContentXX, FontSize/2 + drawContentY + 3, mPaint);
+    				canvas.drawText(String.valueOf(chars[i]), drawContentX, FontSize/2 + drawContentY + 3, mPaint);
     			}
     		}
     	/*绘制光标*/

@@ -87,7 +87,7 @@ public class SmsTextView extends TextView {
 		if(!isNoYuYi){
 			
 			// 1-获取所有的表情信息
-			Vector<Object> vecExpIndex = new Vector<Object>();
+			Vector<Integer> vecExpIndex = new Vector<Integer>();
 			Vector<Bitmap> vecExpImg = new Vector<Bitmap>();
 			int n = StaticFace.AllExp.length;
 			int index;
@@ -96,8 +96,7 @@ public class SmsTextView extends TextView {
 				index = content.indexOf(StaticFace.AllExp[i]);
 
 				while (index != -1) {
-					Integer boxedIndex = new Integer(index);
-					vecExpIndex.add(boxedIndex.intValue());
+					vecExpIndex.add(index);
 					vecExpImg.add(imgsExp[i]);
 					index = content.indexOf(StaticFace.AllExp[i], index + StaticFace.AllExp[i].length());
 				}
@@ -107,7 +106,7 @@ public class SmsTextView extends TextView {
 			int[] expIndex = new int[expSize];
 			Bitmap[] imgExp = new Bitmap[expSize];
 			for (int i = 0; i < expSize; i++) {
-				expIndex[i] = (Integer) vecExpIndex.elementAt(i);
+				expIndex[i] = vecExpIndex.elementAt(i);
 				imgExp[i] = vecExpImg.elementAt(i);
 				// Scaled to a FontSize square so an expression fills exactly one character cell.
 				imgExp[i] = ImageTools.zoomBitmap(imgExp[i], FontSize, FontSize);
@@ -147,7 +146,7 @@ public class SmsTextView extends TextView {
 			}
 
 			// 5-开始绘制(根据表情所在位置，分别按照文本和表情进行绘制)
-			PerRowDrawCharNum = ((int) this.getWidth() - FontSize) / FontSize;// 每行显示的字数
+			PerRowDrawCharNum = (this.getWidth() - FontSize) / FontSize;// 每行显示的字数
 			int drawExpNum = 0;
 			mPaint.setColor(getResources().getColor(R.color.item_content_color));// 获取短信内容的颜色
 			if(length<PerRowDrawCharNum) height = 45;//短信内容较少时候改变短信布局
@@ -160,7 +159,7 @@ public class SmsTextView extends TextView {
 				// advances past two characters. For example, with 15 per row, no expressions yet
 				// and i = 20, this gives row 1 and column 5: y0 = 18 + 18 = 36 and x = 10 + 90 =
 				// 100.
-				drawContentY0 = 18 + FontSize * ((i - drawExpNum) / PerRowDrawCharNum);
+				drawContentY0 = FontSpace + FontSize * ((i - drawExpNum) / PerRowDrawCharNum);
 				drawContentX = 10 + FontSize * ((i - drawExpNum) % PerRowDrawCharNum);
 				
 				if (expSize > 0) {// 有表情
@@ -217,7 +216,7 @@ public class SmsTextView extends TextView {
 			}
 
 			// 5-开始绘制
-			PerRowDrawCharNum = ((int) this.getWidth() - 2*10)/FontSize + 1;// 每行显示的字数
+			PerRowDrawCharNum = (this.getWidth() - 2*10)/FontSize + 1;// 每行显示的字数
 			if(length<PerRowDrawCharNum) height = 45;//短信内容较少时候改变短信布局
 			if((this.getLineCount())==1){
 				height = 45;//短信内容较少时候改变短信布局
@@ -226,7 +225,7 @@ public class SmsTextView extends TextView {
 			for (int i = 0; i < length; i++) {
 				// No expressions are parsed here, so the cell is simply i. Text sits 3 px lower
 				// than in the other branch.
-				drawContentY0 = 18 + FontSize * (i / PerRowDrawCharNum);
+				drawContentY0 = FontSpace + FontSize * (i / PerRowDrawCharNum);
 				drawContentX = 10 + FontSize * (i % PerRowDrawCharNum);
 				
 				if (i < contentCharImg.length) {
