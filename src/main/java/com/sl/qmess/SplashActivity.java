@@ -24,11 +24,9 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends BaseActivity {
 
-	// ▶ 常量
 	private final int SPLASH_DISPLAY_LENGHT = 1000; // 设置启动画面停留时间
 	private static final String chanelName = "本网";
 
-	// ▶ UI hold
 	private ImageView imageSplash;
 
 	@Override
