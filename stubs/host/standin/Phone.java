@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.telephony.SmsManager;
 
 import org.robolectric.Robolectric;
@@ -28,6 +30,12 @@ public final class Phone {
 	/** The contacts provider a phone has, empty. */
 	public static ContactsStandIn contacts() {
 		return Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+	}
+
+	/** The phone's IMEI, which the splash's device report and the feedback carry. */
+	public static void setDeviceId(String imei) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
 	}
 
 	/** Taps the app in the launcher, lets the splash's second pass and returns the screen it opens. */

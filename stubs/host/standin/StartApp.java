@@ -1,12 +1,8 @@
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,13 +27,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Phone.contacts();
-		Context app = RuntimeEnvironment.getApplication();
-		// the phone's IMEI, which the splash's device report carries
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		Phone.setDeviceId("860000000000001");
 		Activity screen = Phone.launch();
 		System.out.println("Screen: " + screen.getClass().getName());
-		print(screen.getWindow().getDecorView());
 		View decor = screen.getWindow().getDecorView();
+		print(decor);
 		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(picture));
 		File file = new File("target/start.png");

@@ -3,16 +3,12 @@ package com.sl.qmess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -70,8 +66,7 @@ public class ServerTest extends HostCase {
 	@Test
 	public void feedbackIsRecordedWithTheImeiThenTheScreenCloses() throws Exception {
 		startServer();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		Phone.setDeviceId("356938035643809");
 		Activity feedback = fromMenu(R.id.txtv_connetAuthor);
 		click(feedback, R.id.btn_commit);
 		assertEquals("请输入意见反馈的内容!", ShadowToast.getTextOfLatestToast());

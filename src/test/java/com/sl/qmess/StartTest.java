@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -29,8 +28,7 @@ public class StartTest extends HostCase {
 	@Test
 	public void splashSendsTheDeviceReportWhenANetworkIsUp() throws Exception {
 		startServer();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		Phone.setDeviceId("356938035643809");
 		Phone.launch();
 		await(() -> server.records.size() == 1);
 		assertTrue(server.records.get(0).startsWith("report imei=356938035643809 model=手机型号："));
